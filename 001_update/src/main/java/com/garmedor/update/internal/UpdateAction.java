@@ -40,6 +40,7 @@ import org.eclipse.update.search.UpdateSearchScope;
 import org.eclipse.update.ui.UpdateJob;
 import org.eclipse.update.ui.UpdateManagerUI;
 
+@SuppressWarnings("restriction")
 public class UpdateAction extends CommandAction implements IActionDelegate2,
         IWorkbenchWindowActionDelegate {
     private static final String NEW_UPDATES_DISPLAY_URL =
