@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Method;
 
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
@@ -18,8 +19,15 @@ public class AutomaticCheckSilentIT {
         Object manager = jobs.loadClass("org.eclipse.core.runtime.jobs.Job").getMethod("getJobManager").invoke(null);
         Method find = jobs.loadClass("org.eclipse.core.runtime.jobs.IJobManager").getMethod("find", Object.class);
         waitFor(() -> ((Object[]) find.invoke(manager, family)).length == 0);
-        ui(() -> {});
+        display.syncExec(() -> {}); // runs after what the finished job handed to the UI thread
         assertEquals(0, trayItems().length);
         close();
+    }
+
+    private static Bundle bundle(String symbolicName) {
+        for (Bundle bundle : EclipseStarter.getSystemBundleContext().getBundles())
+            if (bundle.getSymbolicName().equals(symbolicName))
+                return bundle;
+        throw new AssertionError(symbolicName);
     }
 }

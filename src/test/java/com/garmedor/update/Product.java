@@ -14,7 +14,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TrayItem;
-import org.osgi.framework.Bundle;
 
 /** Starts the GarmeDor product laid out under target/garmedor in this JVM, sharing SWT with the test. */
 class Product {
@@ -25,8 +24,8 @@ class Product {
 
     static void start(String site) throws Exception {
         setSite(site);
-        Map<String, String> properties = new HashMap<>();
         File install = new File(System.getProperty("install"));
+        Map<String, String> properties = new HashMap<>();
         properties.put("osgi.install.area", install.toURI().toString());
         properties.put("osgi.syspath", new File(install, "plugins").getPath());
         properties.put("osgi.instance.area", new File(install, "../workspace").toURI().toString());
@@ -44,7 +43,7 @@ class Product {
         waitFor(() -> (display = Display.findDisplay(thread)) != null);
         waitFor(() -> {
             try {
-                return ui(() -> workbenchShell() != null && workbenchShell().isVisible());
+                return display.syncCall(() -> workbenchShell() != null && workbenchShell().isVisible());
             } catch (NullPointerException e) {
                 return false; // found before the Display's constructor has ended
             }
@@ -52,7 +51,7 @@ class Product {
     }
 
     static void close() throws Exception {
-        ui(() -> workbenchShell().close());
+        display.syncExec(() -> workbenchShell().close());
         thread.join(60000);
     }
 
@@ -65,8 +64,8 @@ class Product {
     }
 
     /** Help > Check for Updates, as a click would. */
-    static void checkForUpdates() throws Exception {
-        assertTrue(ui(() -> {
+    static void checkForUpdates() {
+        assertTrue(display.syncCall(() -> {
             for (MenuItem menu : workbenchShell().getMenuBar().getItems()) {
                 menu.getMenu().notifyListeners(SWT.Show, new Event());
                 for (MenuItem item : menu.getMenu().getItems()) {
@@ -83,18 +82,11 @@ class Product {
     /** Waits for the tray notice and gives its text. */
     static String notice() throws Exception {
         waitFor(() -> trayItems().length > 0);
-        return ui(() -> trayItems()[0].getToolTipText());
+        return display.syncCall(() -> trayItems()[0].getToolTipText());
     }
 
-    static TrayItem[] trayItems() throws Exception {
-        return ui(() -> display.getSystemTray().getItems());
-    }
-
-    static Bundle bundle(String symbolicName) {
-        for (Bundle bundle : EclipseStarter.getSystemBundleContext().getBundles())
-            if (bundle.getSymbolicName().equals(symbolicName))
-                return bundle;
-        throw new AssertionError(symbolicName);
+    static TrayItem[] trayItems() {
+        return display.syncCall(() -> display.getSystemTray().getItems());
     }
 
     static Shell workbenchShell() {
@@ -102,27 +94,6 @@ class Product {
             if (shell.getMenuBar() != null)
                 return shell;
         return null;
-    }
-
-    static <T> T ui(Callable<T> callable) throws Exception {
-        Object[] result = new Object[1];
-        Exception[] failure = new Exception[1];
-        display.syncExec(() -> {
-            try {
-                result[0] = callable.call();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null)
-            throw failure[0];
-        @SuppressWarnings("unchecked")
-        T t = (T) result[0];
-        return t;
-    }
-
-    static void ui(Runnable runnable) throws Exception {
-        display.syncExec(runnable);
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -22,7 +22,7 @@ public class UpdateCheckIT {
 
     @Before
     public void removeNotices() throws Exception {
-        ui(() -> {
+        display.syncExec(() -> {
             for (TrayItem item : display.getSystemTray().getItems())
                 item.dispose();
         });
@@ -44,7 +44,7 @@ public class UpdateCheckIT {
         setSite("uptodate");
         checkForUpdates();
         assertEquals(UP_TO_DATE, notice());
-        ui(() -> display.getSystemTray().getItem(0).notifyListeners(SWT.Selection, null));
+        display.syncExec(() -> display.getSystemTray().getItem(0).notifyListeners(SWT.Selection, null));
         waitFor(() -> trayItems().length == 0);
     }
 
