@@ -82,7 +82,7 @@ class Product {
     /** Waits for the tray notice and gives its text. */
     static String notice() throws Exception {
         waitFor(() -> trayItems().length > 0);
-        return display.syncCall(() -> trayItems()[0].getToolTipText());
+        return display.syncCall(() -> display.getSystemTray().getItem(0).getToolTipText());
     }
 
     static TrayItem[] trayItems() {
