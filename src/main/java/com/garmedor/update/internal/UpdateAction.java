@@ -132,7 +132,7 @@ public class UpdateAction extends CommandAction implements IActionDelegate2,
             final boolean finalNewUpdates = newUpdates;
             ui.getDisplay().asyncExec(new Runnable() {
                 public void run() {
-                    jobDoneInUi((Msg.UpdateAction_tipTitle), message, ui, finalNewUpdates);
+                    jobDoneInUi(Msg.UpdateAction_tipTitle, message, ui, finalNewUpdates);
                 }
             });
         }
@@ -214,7 +214,7 @@ public class UpdateAction extends CommandAction implements IActionDelegate2,
             }
         }
 
-        final UpdateJob job = new UpdateJob((Msg.UpdateAction_check), getSearchRequest());
+        final UpdateJob job = new UpdateJob(Msg.UpdateAction_check, getSearchRequest());
         if (job.isUser()) {
             job.setPriority(Job.INTERACTIVE);
             BusyIndicator.showWhile(shell.getDisplay(), new Runnable() {
