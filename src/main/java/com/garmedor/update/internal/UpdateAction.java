@@ -129,10 +129,9 @@ public class UpdateAction extends CommandAction implements IActionDelegate2,
         }
 
         if (!ui.isDisposed() && (newUpdates || !automatic)) {
-            final boolean finalNewUpdates = newUpdates;
             ui.getDisplay().asyncExec(new Runnable() {
                 public void run() {
-                    jobDoneInUi(Msg.UpdateAction_tipTitle, message, ui, finalNewUpdates);
+                    jobDoneInUi(Msg.UpdateAction_tipTitle, message, ui, newUpdates);
                 }
             });
         }
