@@ -108,7 +108,7 @@ public class UpdateAction extends CommandAction implements IActionDelegate2,
         if (newestVersion != null) {
             Object oldVer =
                     Platform.getProduct().getDefiningBundle().getHeaders().get("Bundle-Version");
-            newUpdates = oldVer == null ? true : newestVersion.isGreaterThan(
+            newUpdates = oldVer == null || newestVersion.isGreaterThan(
                             new PluginVersionIdentifier(oldVer.toString()));
 
             if (newUpdates) {
