@@ -224,8 +224,8 @@ public class UpdateAction extends CommandAction implements IActionDelegate2,
         } else {
             boolean automatic = event == null;
             job.addJobChangeListener(new JobChangeAdapter() {
-                public void done(IJobChangeEvent event1) {
-                    jobDone(job, event1, shell, automatic);
+                public void done(IJobChangeEvent event) {
+                    jobDone(job, event, shell, automatic);
                 }
             });
             job.schedule();
